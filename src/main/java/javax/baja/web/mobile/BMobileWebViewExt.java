@@ -28,14 +28,14 @@ public abstract class BMobileWebViewExt
 
 /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 
-  public abstract BOrd[] getJavaScriptResources( BMobileWebProfile mp, BIMobileWebView view, Context cx );
+  public abstract BOrd[] getJavaScriptResources( BIMobileWebProfile mp, BIMobileWebView view, Context cx );
   
   /**
    * Both resource methods take the profile, view and context, so one agent can return different
    * files for each. TYPE is declared below getType, which is fine because getType reads it only
    * after class initialization.
    */
-  public abstract BOrd[] getCssResources( BMobileWebProfile mp, BIMobileWebView view, Context cx );
+  public abstract BOrd[] getCssResources( BIMobileWebProfile mp, BIMobileWebView view, Context cx );
   
 /*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
 

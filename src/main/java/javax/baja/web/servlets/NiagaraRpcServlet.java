@@ -76,9 +76,10 @@ public final class NiagaraRpcServlet
       String methodName = match.group(1);
       BOrd ord = OrdTargetFilter.toOrd(match.group(2));
       
-      try (Reader reader = req.getReader();
-          Writer writer = resp.getWriter())
+      // The writer is not a resource: closing it would complete the response before an error reply.
+      try (Reader reader = req.getReader())
       {
+        Writer writer = resp.getWriter();
         // Try to parse the argument array from body of the request
         JSONArray arguments;
         // Any body that fails to parse as a JSON array, not only an empty one, is taken as no
@@ -111,9 +112,10 @@ public final class NiagaraRpcServlet
     }
     else if (pathInfo.isEmpty() || pathInfo.equals("/"))
     {
-      try (Reader reader = req.getReader();
-          Writer writer = resp.getWriter())
+      // The writer is not a resource: closing it would complete the response before an error reply.
+      try (Reader reader = req.getReader())
       {
+        Writer writer = resp.getWriter();
         JSONArray respArray = new JSONArray();
         
         // Unlike the single form, a body that is missing or not an array ends in an error reply. A

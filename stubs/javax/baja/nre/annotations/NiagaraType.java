@@ -1,0 +1,13 @@
+// Stand-in for the host framework: marks a class as a framework type (read by its slot generator).
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.SOURCE)
+@Target(ElementType.TYPE)
+public @interface NiagaraType
+{
+}
