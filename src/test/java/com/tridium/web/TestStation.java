@@ -11,9 +11,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
 import javax.baja.web.BWebService;
+import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 
 /**
@@ -22,27 +24,43 @@ import org.eclipse.jetty.server.ServerConnector;
  */
 public final class TestStation
 {
-  public static synchronized File home() throws Exception
+  /**
+   * (Re)starts the station when its configuration differs: the default users and files, with the
+   * extra station.properties lines given. A test class that needs other settings calls this in
+   * its @BeforeClass and start() in its @AfterClass.
+   */
+  public static synchronized void start(String... extra) throws Exception
   {
+    if (server != null && Arrays.equals(extra, config)) return;
+    if (server != null) server.stop();
     if (home == null)
     {
       home = Files.createTempDirectory("station").toFile();
-      Files.writeString(new File(home, "station.properties").toPath(), String.join("\n",
-        "stationName=testStation",
-        "user.admin.password=pw",
-        "user.admin.homePage=spy:/webFileCache",
-        "user.guest.password=pw",
-        "user.guest.permissions=r",
-        "user.nobody.password=pw",
-        "user.nobody.permissions=",
-        "user.hans.password=pw",
-        "user.hans.language=de",
-        ""));
       Files.createDirectories(new File(home, "license").toPath());
       Files.writeString(new File(home, "license/eula.txt").toPath(), "the eula");
       Files.writeString(new File(home, "hello.txt").toPath(), "hello");
-      port = ((ServerConnector)StationMain.start(home, 0).getConnectors()[0]).getLocalPort();
     }
+    Files.writeString(new File(home, "station.properties").toPath(), String.join("\n",
+      "stationName=testStation",
+      "user.admin.password=pw",
+      "user.admin.homePage=spy:/webFileCache",
+      "user.guest.password=pw",
+      "user.guest.permissions=r",
+      "user.nobody.password=pw",
+      "user.nobody.permissions=",
+      "user.hans.password=pw",
+      "user.hans.language=de",
+      String.join("\n", extra),
+      ""));
+    server = StationMain.start(home, 0);
+    port = ((ServerConnector)server.getConnectors()[0]).getLocalPort();
+    config = extra;
+  }
+
+  /** The station home; starts the default station when none runs. */
+  public static synchronized File home() throws Exception
+  {
+    if (server == null) start();
     return home;
   }
 
@@ -115,5 +133,7 @@ public final class TestStation
   }
 
   private static File home;
+  private static Server server;
+  private static String[] config;
   private static int port;
 }
