@@ -64,7 +64,7 @@ public class AuthenticationFilter
   private static boolean isOpen(String path)
   {
     return path.equals("/prelogin") || path.equals("/login") || path.startsWith("/login/") ||
-      path.equals("/robots.txt") || path.equals("/favicon.ico");
+      path.equalsIgnoreCase("/robots.txt") || path.equalsIgnoreCase("/favicon.ico");
   }
 
   /**
