@@ -44,7 +44,10 @@ public final class WebUtil
     String msg = t instanceof LocalizableRuntimeException ?
       ((LocalizableRuntimeException)t).getLocalizedMessage(cx) :
       Lexicon.make("web", cx).get("web.error.generic");
-    resp.sendError(status, Encode.forHtml(msg));
+    // Written as the body rather than through sendError, so no error page replaces the message.
+    resp.setStatus(status);
+    resp.setContentType("text/html; charset=utf-8");
+    resp.getWriter().write(Encode.forHtml(msg));
   }
 
   /**

@@ -44,12 +44,12 @@ public class NiagaraRpcServletTest
     // the licence manager refuses the feature: the call fails
     HttpResponse<String> r = admin.send("POST", "/rpc/getLicenseFeature/" + WS, null);
     assertEquals(500, r.statusCode());
-    assertFalse(r.body(), r.body().contains("icense"));
+    assertEquals("The request could not be completed.", r.body());
     r = admin.send("POST", "/rpc", "[{ord:'" + WS + "',methodName:'getLicenseFeature'}]");
     assertEquals(500, r.statusCode());
     // a reader may not invoke
     r = TestStation.login("guest").send("POST", "/rpc/getName/" + WS, null);
     assertEquals(500, r.statusCode());
-    assertFalse(r.body(), r.body().contains("invoke"));
+    assertEquals("The call is not permitted.", r.body());
   }
 }
