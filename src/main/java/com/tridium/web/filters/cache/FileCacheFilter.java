@@ -450,7 +450,8 @@ public final class FileCacheFilter implements Filter
       }
       else
       {
-        return super.find(name);
+        // The plain name finds nothing, so only the link with the token clears the cache.
+        return "clear".equals(name) ? null : super.find(name);
       }
     }
 
