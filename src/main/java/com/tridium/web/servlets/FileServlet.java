@@ -259,12 +259,13 @@ public final class FileServlet
           snoop = "true";
           
         // pipe the raw file unless snoop applies
-        if (!("text/html".equals(mimeType) || "text/css".equals(mimeType)) || 
+        if (!("text/html".equals(mimeType) || "text/css".equals(mimeType)) || isGzipFile ||
              !useSnoop || 
              !snoop.equals("true"))
         {
-          // Bytes are piped unchanged unless the file is HTML or CSS and snoop is on both globally
-          // and for this request. A module image may be swapped for a theme override here.
+          // Bytes are piped unchanged unless the file is HTML or CSS, not gzipped, and snoop is on
+          // both globally and for this request. A module image may be swapped for a theme override
+          // here.
           final BIFile f1 = handleThemeIcon(file,target,req);
           AccessController.doPrivileged(
                 (PrivilegedAction<Void>) () -> {

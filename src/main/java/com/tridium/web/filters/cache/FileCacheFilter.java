@@ -4,6 +4,8 @@ import com.tridium.file.types.gzip.BIGzipFile;
 import com.tridium.file.util.BInputStreamFileStore;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.Map;
@@ -171,8 +173,8 @@ public final class FileCacheFilter implements Filter
                   //Clean up file if the chain ends <> 200 or an exception occurs
                   try
                   {
-                    // Only getOutputStream is wrapped, so only output written through it is copied
-                    // into the cache.
+                    // Both getOutputStream and getWriter lead to the tee, so the cache (and gzip) get
+                    // whatever the servlet writes.
                     chain.doFilter(request, new HttpServletResponseWrapper(response)
                     {
                       @Override
@@ -183,6 +185,12 @@ public final class FileCacheFilter implements Filter
                         // Gzip wraps the tee, so the client and the cache both receive the same
                         // compressed bytes.
                         return doGzip ? new GzipServletOutputStream(out) : out;
+                      }
+
+                      @Override
+                      public PrintWriter getWriter() throws IOException
+                      {
+                        return new PrintWriter(new OutputStreamWriter(getOutputStream(), getCharacterEncoding()));
                       }
                     });
 
