@@ -20,7 +20,6 @@ public final class AgentList
 
   public AgentInfo getDefault() { return agents.isEmpty() ? null : agents.get(0); }
   public void remove(AgentInfo agent) { agents.remove(agent); }
-  public AgentInfo[] list() { return agents.toArray(new AgentInfo[0]); }
 
   public AgentList filter(AgentFilter filter) { return filter(filter::include); }
 

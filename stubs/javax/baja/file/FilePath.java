@@ -67,7 +67,6 @@ public class FilePath implements OrdQuery
   public String nameAt(int i) { return names.get(i); }
   public String getName() { return names.isEmpty() ? "" : names.get(names.size() - 1); }
   public String[] getNames() { return names.toArray(new String[0]); }
-  public boolean isStationHome() { return prefix.equals("^"); }
   public String getAuthority() { return authority; }
 
   public String getScheme() { return scheme; }

@@ -20,9 +20,15 @@ public class FileScheme implements OrdScheme
   public OrdTarget resolve(OrdTarget base, OrdQuery query)
   {
     FilePath path = (FilePath)query;
-    BIFile file = spaces.computeIfAbsent(Sys.getStationHome(), BFileSpace::new).findFile(path);
+    BIFile file = getSpace(path).findFile(path);
     if (file == null) throw new UnresolvedException("No such file: " + path);
     return new OrdTarget(base, file.asObject());
+  }
+
+  /** The file space the path is in: the station home's. */
+  protected BFileSpace getSpace(FilePath path)
+  {
+    return spaces.computeIfAbsent(Sys.getStationHome(), BFileSpace::new);
   }
 
   /** The file space of each station home. */

@@ -47,7 +47,6 @@ public class OrdTarget implements Context
 
   public BObject get() { return obj; }
   public BOrd getOrd() { return ord; }
-  public Context getContext() { return cx; }
   public ViewQuery getViewQuery() { return viewQuery; }
 
   /** A file's own permissions, else the user's; without a user, none. */

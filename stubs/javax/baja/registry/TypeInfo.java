@@ -22,14 +22,12 @@ public abstract class TypeInfo
 
   public abstract Type getType();
 
-  public Class<?> getTypeClass() { return cls; }
   public String getModuleName() { return moduleName; }
   public String getTypeName() { return typeName; }
   public String getTypeSpec() { return moduleName + ":" + typeName; }
   public String toString() { return getTypeSpec(); }
 
   public boolean is(TypeInfo t) { return t != null && t.cls.isAssignableFrom(cls); }
-  public boolean isInterface() { return cls.isInterface(); }
   public boolean isAbstract() { return Modifier.isAbstract(cls.getModifiers()); }
 
   /** Types have no icons of their own here. */

@@ -46,9 +46,6 @@ public final class BPermissions extends BValue
   private static final String LETTERS = "rwiRWI";
   public static final BPermissions none = new BPermissions(0);
   public static final BPermissions all = make(LETTERS);
-  public static final BPermissions operatorRead = make("r");
-  public static final BPermissions operatorWrite = make("w");
-  public static final BPermissions adminRead = make("R");
   public static final Type TYPE = Sys.loadType(BPermissions.class);
 
   private final int bits;

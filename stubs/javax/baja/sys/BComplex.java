@@ -11,7 +11,7 @@ public abstract class BComplex extends BValue
 {
   public static Property newProperty(int flags, Object def, BFacets facets)
   {
-    return new Property(flags, toValue(def), facets);
+    return new Property(toValue(def));
   }
 
   static BValue toValue(Object v)
@@ -19,11 +19,6 @@ public abstract class BComplex extends BValue
     if (v instanceof Boolean) return BBoolean.make((Boolean)v);
     if (v instanceof String) return BString.make((String)v);
     return (BValue)v;
-  }
-
-  public Property[] getProperties()
-  {
-    return slots().keySet().toArray(new Property[0]);
   }
 
   public Property getProperty(String name)

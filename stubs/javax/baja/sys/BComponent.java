@@ -11,7 +11,6 @@ public class BComponent extends BComplex
     children.put(name, child);
     if (child instanceof BComponent)
     {
-      ((BComponent)child).parent = this;
       ((BComponent)child).name = name;
     }
   }
@@ -28,13 +27,11 @@ public class BComponent extends BComplex
     return children.values().stream().filter(v -> v instanceof BComponent).toArray(BComponent[]::new);
   }
 
-  public BComponent getParent() { return parent; }
   public String getName() { return name; }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BComponent.class);
 
   private final Map<String, BValue> children = new LinkedHashMap<>();
-  private BComponent parent;
   private String name;
 }

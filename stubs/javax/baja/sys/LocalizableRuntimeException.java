@@ -13,9 +13,6 @@ public class LocalizableRuntimeException extends RuntimeException
     this.args = args == null ? new Object[0] : args;
   }
 
-  public String getLexiconModule() { return module; }
-  public String getLexiconKey() { return key; }
-
   public String getLocalizedMessage(Context cx)
   {
     return Lexicon.make(module, cx).getText(key, args);
