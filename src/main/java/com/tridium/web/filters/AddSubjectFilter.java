@@ -78,6 +78,10 @@ public class AddSubjectFilter implements Filter
         WebUtil.handleServletPrivilegedException(err);
       }
     }
+    else
+    {
+      chain.doFilter(req, response);
+    }
   }
 
   /**

@@ -102,10 +102,11 @@ public final class ViewFilter implements Filter
       ViewQuery viewQuery = target.getViewQuery();
       if (viewQuery != null && viewQuery.getViewId() != null)
       {
-        // An explicit view id is looked up in the unfiltered list, so a view the user may not use
-        // is still picked. The permission check below then reports it rather than silently falling
-        // back.
-        viewInfo = env.getView(unfilteredViews, viewQuery.getViewId());
+        // An explicit view id is looked up past the profile and Px view filters but not the
+        // permission filter, so a view the user may not use is still picked. The permission check
+        // below then reports it rather than silently falling back.
+        viewInfo = env.getView(unfilteredViews.filter(AgentFilter.and(new PxViewFilter(op),
+          new WebUtil.ProfileFilter(env.getWebProfile(op), op.get()))), viewQuery.getViewId());
       }
 
       // if not use the views default

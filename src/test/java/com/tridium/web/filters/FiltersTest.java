@@ -17,6 +17,7 @@ import javax.baja.web.BXFrameOptionsEnum;
 import javax.security.auth.Subject;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 import org.junit.Test;
 
 /** Jobs 18, 19, 21: security headers, the request's locale, its context and subject. */
@@ -74,6 +75,10 @@ public class FiltersTest
     {
       ws.setLoginTemplate(BTypeSpec.NULL);
     }
+    boolean[] ran = { false };
+    new AddSubjectFilter().doFilter(FilterLibraryTest.fake(HttpServletRequest.class, (m, a) ->
+      FilterLibraryTest.fake(HttpSession.class, (n, b) -> null)), null, (q, r) -> ran[0] = true);
+    assertTrue("a request without a station session goes on", ran[0]);
   }
 
   /** A login template of another module: shows what the request brings, or fails with fail. */

@@ -138,7 +138,7 @@ public final class HeapMemoryFileCache implements FileCache
 
     private final static byte[] EMPTY_BYTES = new byte[0];
 
-    private byte[] buff = EMPTY_BYTES;
+    private volatile byte[] buff = EMPTY_BYTES;
     private BAbsTime creationTime = BAbsTime.DEFAULT;
     private BAbsTime lastReadTime = BAbsTime.DEFAULT;
   }
