@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.net.http.HttpResponse;
 import org.junit.Test;
 
-/** Job 1: the started station answers over HTTP, and protected paths lead to the login. */
+/** The started station answers over HTTP, and protected paths lead to the login. */
 public class StationStartTest
 {
   @Test

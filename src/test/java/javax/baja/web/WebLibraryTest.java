@@ -12,7 +12,7 @@ import javax.baja.web.mobile.BIMobileTheme;
 import javax.servlet.http.*;
 import org.junit.Test;
 
-/** Job 22: the module's enums, login template, mobile theme and Hx facets, used by a caller. */
+/** The module's enums, login template, mobile theme and Hx facets, used by a caller. */
 public class WebLibraryTest
 {
   /** A login template of another module. */

@@ -19,7 +19,7 @@ import javax.servlet.*;
 import javax.servlet.http.*;
 import org.junit.Test;
 
-/** Job 22: what other modules call on the filters: the type target resolver filter, ord paths, view and file checks. */
+/** What other modules call on the filters: the type target resolver filter, ord paths, view and file checks. */
 public class FilterLibraryTest
 {
   /** A resolver of another module: the local host when the request asks "found", else none. */

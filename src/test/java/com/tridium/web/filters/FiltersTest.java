@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import org.junit.Test;
 
-/** Jobs 18, 19, 21: security headers, the request's locale, its context and subject. */
+/** Security headers, the request's locale, its context and subject. */
 public class FiltersTest
 {
   @Test

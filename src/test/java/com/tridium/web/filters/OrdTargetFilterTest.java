@@ -8,7 +8,7 @@ import javax.baja.sys.Sys;
 import javax.baja.web.BWebServlet;
 import org.junit.Test;
 
-/** Jobs 10 to 12: bad ords, the web servlet redirect and the home page of the /ord chain. */
+/** Bad ords, the web servlet redirect and the home page of the /ord chain. */
 public class OrdTargetFilterTest
 {
   @Test

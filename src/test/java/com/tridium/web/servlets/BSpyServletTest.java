@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
 
-/** Job 8: the spy pages, and the web file cache page of FileCacheFilter with its Clear link. */
+/** The spy pages, and the web file cache page of FileCacheFilter with its Clear link. */
 public class BSpyServletTest
 {
   @Test

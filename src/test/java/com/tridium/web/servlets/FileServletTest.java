@@ -22,7 +22,7 @@ import javax.baja.web.BIDynamicFile;
 import javax.servlet.http.*;
 import org.junit.*;
 
-/** Job 14: station files over /file/*, and the rules of FileServlet behind it. */
+/** Station files over /file/*, and the rules of FileServlet behind it. */
 public class FileServletTest
 {
   static final String CONF = "WebService.cacheConfig.cachedFileExtensions=txt,CSS", CSS = "a{b:url(module://web/x.png)}";

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 4 to 7: prelogin, login, single sign-on and the login resources, over HTTP. */
+/** Prelogin, login, single sign-on and the login resources, over HTTP. */
 public class LoginTest
 {
   static final String OKTA = "https://sso.test/okta";

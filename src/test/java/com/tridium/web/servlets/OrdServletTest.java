@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: the licence refuses every non-spy target; behind it, from where the licence check ends,
+ * The licence refuses every non-spy target; behind it, from where the licence check ends,
  * the op chain (OrdTargetFilter, WebOpFilter, ViewFilter) on real requests of an in-process web
  * server, then the chosen view as OrdServlet runs it.
  */

@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Jobs 2, 3, 17, 20: robots.txt, favicon, session time-out, error page. */
+/** Robots.txt, favicon, session time-out, error page. */
 public class ServletsTest
 {
   @AfterClass

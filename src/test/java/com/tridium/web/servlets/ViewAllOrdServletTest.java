@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 13: the JSON list of an ord's views, and the Accept headers it is refused for. */
+/** The JSON list of an ord's views, and the Accept headers it is refused for. */
 public class ViewAllOrdServletTest
 {
   @Test

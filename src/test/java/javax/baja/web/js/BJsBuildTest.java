@@ -9,7 +9,7 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import org.junit.Test;
 
-/** Job 22: JavaScript builds as another module defines them. */
+/** JavaScript builds as another module defines them. */
 public class BJsBuildTest
 {
   static final BOrd[] FILES = { BOrd.make("module://web/rc/x.built.min.js") };

@@ -7,7 +7,7 @@ import java.net.http.HttpResponse;
 import javax.baja.web.BWebService;
 import org.junit.Test;
 
-/** Job 16: remote procedure calls on station objects. */
+/** Remote procedure calls on station objects. */
 public class NiagaraRpcServletTest
 {
   static final String WS = "slot:/Services/WebService";

@@ -7,7 +7,7 @@ import com.tridium.web.servlets.LoginServlet;
 import java.security.Permission;
 import org.junit.Test;
 
-/** Job 22: the sign-in servlets are made only by code allowed UNAUTHENTICATED_SERVLET. */
+/** The sign-in servlets are made only by code allowed UNAUTHENTICATED_SERVLET. */
 public class UnauthenticatedServletTest
 {
   @Test

@@ -15,7 +15,7 @@ import javax.servlet.*;
 import javax.servlet.http.*;
 import org.junit.*;
 
-/** Job 15: module files over /module/*, kept in the heap cache and gzipped; the filter's rules. */
+/** Module files over /module/*, kept in the heap cache and gzipped; the filter's rules. */
 public class FileCacheFilterTest
 {
   static final String CSS = "/module/web/rc/spy/spy.css";

@@ -15,7 +15,7 @@ import javax.servlet.*;
 import javax.servlet.http.*;
 import org.junit.Test;
 
-/** Job 22: the web file caches, a filter given a file system cache, and the streams it writes through. */
+/** The web file caches, a filter given a file system cache, and the streams it writes through. */
 public class FileCacheTest
 {
   @SuppressWarnings("unchecked")
