@@ -109,7 +109,7 @@ public final class OrdServlet
     if (target == null) 
     { 
       log("No Target available"); 
-      resp.sendError(500); 
+      resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); 
       return;
     }
 
@@ -117,7 +117,7 @@ public final class OrdServlet
     if (op == null) 
     { 
       log("No WebOp available"); 
-      resp.sendError(500); 
+      resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); 
       return;
     }
 
@@ -154,7 +154,7 @@ public final class OrdServlet
     if (allViewInfos == null || allViewInfos.size() == 0)
     {
       log("No views available");
-      resp.sendError(404);
+      resp.sendError(HttpServletResponse.SC_NOT_FOUND);
       return;
     }
     
@@ -167,7 +167,7 @@ public final class OrdServlet
       BPermissions required = (BPermissions)req.getAttribute("niagara.viewInfoRequiredPerm");
       if (required == null) required = BPermissions.all;
       log("User has no permissions to access view: '" + actual + "' < '" + required + "'");
-      resp.sendError(403); 
+      resp.sendError(HttpServletResponse.SC_FORBIDDEN); 
       return; 
     }
 
@@ -184,7 +184,7 @@ public final class OrdServlet
       catch(Throwable t) 
       { 
         log(t.getMessage(), t); 
-        resp.sendError(500); 
+        resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); 
       }
       return;
     }
@@ -199,7 +199,7 @@ public final class OrdServlet
       {
         exporter.export(op);
       }
-      catch(Throwable t) { log(t.getMessage(), t); resp.sendError(500); }
+      catch(Throwable t) { log(t.getMessage(), t); resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); }
     }
     else if (view instanceof BServletView)
     {
@@ -208,12 +208,12 @@ public final class OrdServlet
       {
         servletView.service(op);
       }
-      catch(Throwable t) { log(t.getMessage(), t); resp.sendError(500); }
+      catch(Throwable t) { log(t.getMessage(), t); resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); }
     }
     else
     {
       // The view is neither an exporter nor a servlet view.
-      resp.sendError(404);
+      resp.sendError(HttpServletResponse.SC_NOT_FOUND);
     }
   }
   

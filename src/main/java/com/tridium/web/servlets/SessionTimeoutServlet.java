@@ -90,7 +90,7 @@ public class SessionTimeoutServlet extends HttpServlet
   {
     // The message goes only to the servlet log; the client sees a bare 500.
     log(error);
-    resp.sendError(500);
+    resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
   }
 
   private static final long serialVersionUID = -9090388398110960534L;

@@ -76,7 +76,7 @@ public final class ViewAllOrdServlet
     if (op == null)
     {
       req.getServletContext().log("No WebOp available");
-      resp.sendError(500);
+      resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       return;
     }
 
@@ -89,7 +89,7 @@ public final class ViewAllOrdServlet
       // Objects.toString turns a null exception message into the text "null", so the log call
       // never gets null.
       req.getServletContext().log(Objects.toString(e.getMessage()));
-      resp.sendError(500);
+      resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     }
   }
 
