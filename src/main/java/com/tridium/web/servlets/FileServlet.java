@@ -136,9 +136,8 @@ public final class FileServlet
     BIFile file = (BIFile)target.get();
     
     // check if not modified
-    final BIFile f = file;
     long lastModified = AccessController.doPrivileged(
-          (PrivilegedAction<Long>) () -> f.getLastModified().getMillis());
+          (PrivilegedAction<Long>) () -> file.getLastModified().getMillis());
     // HTTP dates hold whole seconds, so milliseconds are dropped, e.g. 1500123 becomes 1500000.
     // This keeps the comparison consistent with what the client sends back.
     lastModified = (lastModified / 1000L) * 1000L;
@@ -291,11 +290,10 @@ public final class FileServlet
         {
           // Must be set before getWriter() for the rewritten HTML or CSS to be encoded as UTF-8.
           resp.setCharacterEncoding("UTF-8");
-          final BIFile f1 = file;
           AccessController.doPrivileged(
                 (PrivilegedAction<Void>) () -> {
                   try {
-                            try (InputStream in = f1.getInputStream();
+                            try (InputStream in = file.getInputStream();
                                  Writer out = resp.getWriter()) {
                                 WebSnoopHtmlWriter.pipe(target, req, in, out);
                             }

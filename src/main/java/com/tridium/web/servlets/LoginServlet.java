@@ -32,8 +32,7 @@ public final class LoginServlet
   {
     LoginSupport.handleUsernameCookie(request, response);
 
-    String userCookieName = LoginSupport.USERNAME_COOKIE_NAME;
-    Cookie cookie = CookieUtil.getCookieFromName(request, userCookieName);
+    Cookie cookie = CookieUtil.getCookieFromName(request, LoginSupport.USERNAME_COOKIE_NAME);
     
     String username = (String)request.getSession().getAttribute(LoginSupport.USERNAME_ATTR);
     BAuthenticationService service = (BAuthenticationService)Sys.getService(BAuthenticationService.TYPE);

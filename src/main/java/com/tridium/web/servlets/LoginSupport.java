@@ -48,15 +48,13 @@ public class LoginSupport
       // The instanceof test already rejects null.
       if (ssoScheme != null && ssoScheme instanceof BSSOAuthenticationScheme)
       {
-        String autoSSOCookieName = LoginSupport.AUTO_SSO_COOKIE_NAME;
-        
         // create remember SSO scheme cookie 
         String ssoRememberOption = request.getParameter("ssoRememberOption");
         if (ssoRememberOption != null && ssoRememberOption.equals("true"))
         {
           // The remembered scheme cookie lasts one year and is scoped to the configured
           // remember-my-choice domain.
-          Cookie cookie = CookieUtil.createCookie(autoSSOCookieName, ssoSchemeName, ONE_YEAR);
+          Cookie cookie = CookieUtil.createCookie(LoginSupport.AUTO_SSO_COOKIE_NAME, ssoSchemeName, ONE_YEAR);
           
           // Specifies the domain within which this cookie should be presented.
           cookie.setDomain(ssoConfiguration.getRememberMyChoiceDomain());
@@ -64,13 +62,13 @@ public class LoginSupport
         }
         else
         {
-          Cookie autoSSOCookie = CookieUtil.getCookieFromName(request, autoSSOCookieName);
+          Cookie autoSSOCookie = CookieUtil.getCookieFromName(request, LoginSupport.AUTO_SSO_COOKIE_NAME);
           // clear any previously remember SSO scheme cookie
           if (autoSSOCookie != null)
           {
             // The deleting cookie uses the same name and domain as the one set above; a cookie
             // with a different domain would not replace it.
-            Cookie cookie = CookieUtil.createCookie(autoSSOCookieName, "", 0);
+            Cookie cookie = CookieUtil.createCookie(LoginSupport.AUTO_SSO_COOKIE_NAME, "", 0);
             cookie.setDomain(ssoConfiguration.getRememberMyChoiceDomain());
             response.addCookie(cookie);
           }
@@ -174,8 +172,7 @@ public class LoginSupport
     {
       return;
     }
-    String userCookieName = LoginSupport.USERNAME_COOKIE_NAME;
-    Cookie cookie = CookieUtil.getCookieFromName(request, userCookieName);
+    Cookie cookie = CookieUtil.getCookieFromName(request, LoginSupport.USERNAME_COOKIE_NAME);
     if (cookie != null)
     {
       request.getSession().setAttribute(LoginSupport.USERNAME_ATTR, cookie.getValue());

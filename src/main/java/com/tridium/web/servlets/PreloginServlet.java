@@ -31,14 +31,13 @@ public final class PreloginServlet
     LoginSupport.handleUsernameCookie(request, response);
     HttpSession session = request.getSession();
     String query = request.getQueryString();
-    String userCookieName = LoginSupport.USERNAME_COOKIE_NAME;
 
     // clear=true forgets the username in both the session and the cookie. The redirect drops the
     // parameter so a reload does not clear again.
     if (query != null && query.contains("clear=true"))
     {
       request.getSession().removeAttribute(LoginSupport.USERNAME_ATTR);
-      response.addCookie(CookieUtil.createCookie(userCookieName, "", 0));
+      response.addCookie(CookieUtil.createCookie(LoginSupport.USERNAME_COOKIE_NAME, "", 0));
       response.sendRedirect("/prelogin");
       return;
     }
@@ -87,18 +86,17 @@ public final class PreloginServlet
       return;
     }
     
-    String userCookieName = LoginSupport.USERNAME_COOKIE_NAME;
     BWebService webService = (BWebService)Sys.getService(BWebService.TYPE);
     if (webService.getRememberUserIdCookie())
     {
-      response.addCookie(CookieUtil.createCookie(userCookieName, username, LoginSupport.ONE_YEAR));
+      response.addCookie(CookieUtil.createCookie(LoginSupport.USERNAME_COOKIE_NAME, username, LoginSupport.ONE_YEAR));
     }
     else
     {
-      Cookie cookie = CookieUtil.getCookieFromName(request, userCookieName);
+      Cookie cookie = CookieUtil.getCookieFromName(request, LoginSupport.USERNAME_COOKIE_NAME);
       if (cookie != null)
       {
-        response.addCookie(CookieUtil.createCookie(userCookieName, "", 0));
+        response.addCookie(CookieUtil.createCookie(LoginSupport.USERNAME_COOKIE_NAME, "", 0));
       }
     }
     
