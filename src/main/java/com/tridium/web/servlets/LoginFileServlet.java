@@ -118,7 +118,7 @@ public final class LoginFileServlet
       catch (SecurityException se)
       {
         log(getServletName() + ": " + se.getMessage(), se);
-        LocalizableRuntimeException lre = new LocalizableRuntimeException("web", "login.failed.unknown.details", (Object[])null, se);
+        LocalizableRuntimeException lre = new LocalizableRuntimeException("web", "login.failed.unknown.details", null, se);
         WebUtil.sendSafeErrorToUser(resp, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, lre, cx);
         return;
       }
